@@ -1,0 +1,9 @@
+package tbn.api;
+
+/**
+ * Marker type only; event classes carry their own data.
+ */
+public interface Event {
+
+	// deliberately left blank
+}
