@@ -1,0 +1,6 @@
+package tbn;
+
+import tbn.api.Event;
+
+public class Ping implements Event {
+}

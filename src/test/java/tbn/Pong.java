@@ -1,0 +1,6 @@
+package tbn;
+
+import tbn.api.Event;
+
+public class Pong implements Event {
+}
