@@ -56,6 +56,8 @@ public class Work implements Runnable, Prioritizable {
 			//Increments the counter of work running on the channel
 			basicEvent.getChannel().getWorkRunningCounter().incrementAndGet();
 			executeWork();
+			basicEvent.getChannel().getWorkRunningCounter().decrementAndGet();
+			basicEvent.getChannel().workFinished();
 			component.notifyAll();
 		}
 	}
@@ -220,8 +222,6 @@ public class Work implements Runnable, Prioritizable {
 		}
 		//Raised events dests sent-> clear
 		raisedEvents.clear();
-
-		basicEvent.getChannel().workFinished();
  	}
 
 	@Override
