@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import tbn.api.Channel;
 import tbn.api.Component;
 import tbn.api.TBNSystem;
+import tbn.core.InternalChannel;
+import tbn.core.Subscription;
 
 public class ChannelTest {
 
@@ -64,5 +68,25 @@ public class ChannelTest {
 		assertEquals(Arrays.asList("R:two handlePong"), Receiver.take(1));
 		g.blockingStop();
 		assertTrue(g.stop());
+	}
+
+	@Test
+	public void eventReachesOnlyHandlersOfItsType() throws Exception {
+		Channel c = channel("c", Ping.class, Pong.class);
+		receiver("one").subscribe("c", "handlePing");
+		receiver("two").subscribe("c", "handlePong");
+		receiver("three").subscribe("c", "handlePing");
+		src.bindOutputEvent(Ping.class, "c");
+		src.bindOutputEvent(Pong.class, "c");
+		c.start();
+		src.raiseEvent(new Ping());
+		src.raiseEvent(new Pong());
+		assertEquals(Arrays.asList("R:one handlePing", "R:three handlePing", "R:two handlePong"),
+				Receiver.take(3));
+		Set<String> pingHandlers = new TreeSet<String>();
+		for (Subscription subscription : ((InternalChannel) c).getSubscriptions(Ping.class))
+			pingHandlers.add(subscription.getComponent().getName() + " "
+					+ subscription.getEventHandler().getName());
+		assertEquals("[R:one handlePing, R:three handlePing]", pingHandlers.toString());
 	}
 }

@@ -290,9 +290,9 @@ public class ChannelImpl implements InternalChannel {
 			subSet = subscriptions.get(eventType);
 			subSet.add(subscription);
 			for (Subscription tempSubscription : getSubscriptions()) {
-				Class<? extends Event> tempEventType = subscription
+				Class<? extends Event> tempEventType = tempSubscription
 						.getEventHandler().getParameterEventType();
-				if (eventType.isAssignableFrom(tempEventType)) {
+				if (tempEventType.isAssignableFrom(eventType)) {
 					subSet.add(tempSubscription);
 				}
 			}
