@@ -7,48 +7,19 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import tbn.api.Channel;
 import tbn.api.Component;
-import tbn.api.TBNSystem;
 import tbn.core.InternalChannel;
 import tbn.core.Subscription;
 
-public class ChannelTest {
-
-	private TBNSystem system;
-	private Component src;
-
-	@Before
-	public void setUp() throws Exception {
-		system = TBN.newTestInstance();
-		system.createComponentFactory("R", "tbn.Receiver");
-		system.createComponentFactory("S", "tbn.Sender");
-		src = system.findFactory("S").create("src");
-		src.start();
-		Receiver.RECEIVED.clear();
-	}
-
-	private Channel channel(String name, Class<?>... eventTypes) throws Exception {
-		Channel channel = system.createChannel(name);
-		for (Class<?> eventType : eventTypes)
-			channel.addEventType(eventType.asSubclass(tbn.api.Event.class));
-		return channel;
-	}
-
-	private Component receiver(String name) throws Exception {
-		Component receiver = system.findFactory("R").create(name);
-		receiver.start();
-		Receiver.RECEIVED.remove("R:" + name + " start");
-		return receiver;
-	}
+public class ChannelTest extends SystemTestBase {
 
 	@Test(timeout = 10000)
 	public void stopsOnceDeliveredAndParkedWorkIsOver() throws Exception {
 		Channel c = channel("c", Ping.class);
-		receiver("one").subscribe("c", "handlePing");
+		receiver("one", true).subscribe("c", "handlePing");
 		src.bindOutputEvent(Ping.class, "c");
 		c.start();
 		src.raiseEvent(new Ping());
@@ -59,7 +30,7 @@ public class ChannelTest {
 
 		// the guard of handleGuarded is false, so its Ping is parked; the Pong is handled after it
 		Channel g = channel("g", Ping.class, Pong.class);
-		Component two = receiver("two");
+		Component two = receiver("two", true);
 		two.subscribe("g", "handleGuarded", "isOpen");
 		two.subscribe("g", "handlePong");
 		g.start();
@@ -73,9 +44,9 @@ public class ChannelTest {
 	@Test
 	public void eventReachesOnlyHandlersOfItsType() throws Exception {
 		Channel c = channel("c", Ping.class, Pong.class);
-		receiver("one").subscribe("c", "handlePing");
-		receiver("two").subscribe("c", "handlePong");
-		receiver("three").subscribe("c", "handlePing");
+		receiver("one", true).subscribe("c", "handlePing");
+		receiver("two", true).subscribe("c", "handlePong");
+		receiver("three", true).subscribe("c", "handlePing");
 		src.bindOutputEvent(Ping.class, "c");
 		src.bindOutputEvent(Pong.class, "c");
 		c.start();

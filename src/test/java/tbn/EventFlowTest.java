@@ -1,0 +1,55 @@
+package tbn;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import tbn.api.Channel;
+import tbn.api.Component;
+
+public class EventFlowTest extends SystemTestBase {
+
+	@Test
+	public void eventRaisedOnStoppedChannelIsDeliveredOnStart() throws Exception {
+		Channel c = channel("c", Ping.class);
+		receiver("r", true).subscribe("c", "handlePing");
+		src.bindOutputEvent(Ping.class, "c");
+		src.raiseEvent(new Ping());
+		assertEquals(Collections.emptyList(), Receiver.take(0));
+		c.start();
+		assertEquals(Arrays.asList("R:r handlePing"), Receiver.take(1));
+	}
+
+	@Test
+	public void eventRaisedInHandlerIsSentAfterItReturns() throws Exception {
+		Channel c = channel("c", Ping.class);
+		Channel d = channel("d", Pong.class);
+		Component relay = receiver("relay", true);
+		relay.subscribe("c", "handleRelay");
+		relay.bindOutputEvent(Pong.class, "d");
+		receiver("r", true).subscribe("d", "handlePong");
+		c.start();
+		d.start();
+		src.raiseEventInChannel(new Ping(), c);
+		assertEquals("R:relay handleRelay", Receiver.RECEIVED.poll(5, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList("R:r handlePong"), Receiver.take(1));
+	}
+
+	@Test
+	public void guardedEventWaitsForItsGuard() throws Exception {
+		Channel c = channel("c", Ping.class, Pong.class);
+		Component r = receiver("r", true);
+		r.subscribe("c", "handleGuarded", "isOpen");
+		r.subscribe("c", "handleOpen");
+		c.start();
+		src.raiseEventInChannel(new Ping(), c);
+		assertEquals(Collections.emptyList(), Receiver.take(0));
+		src.raiseEventInChannel(new Pong(), c);
+		assertEquals("R:r handleOpen", Receiver.RECEIVED.poll(5, TimeUnit.SECONDS));
+		assertEquals(Arrays.asList("R:r handleGuarded"), Receiver.take(1));
+	}
+}
