@@ -42,12 +42,18 @@ public class EventFlowTest extends SystemTestBase {
 	@Test
 	public void guardedEventWaitsForItsGuard() throws Exception {
 		Channel c = channel("c", Ping.class, Pong.class);
+		Channel d = channel("d", Ping.class);
 		Component r = receiver("r", true);
 		r.subscribe("c", "handleGuarded", "isOpen");
 		r.subscribe("c", "handleOpen");
+		r.subscribe("d", "handlePing");
 		c.start();
+		d.start();
 		src.raiseEventInChannel(new Ping(), c);
 		assertEquals(Collections.emptyList(), Receiver.take(0));
+		// another handler of r runs while the guard is still shut: the Ping stays parked
+		src.raiseEventInChannel(new Ping(), d);
+		assertEquals(Arrays.asList("R:r handlePing"), Receiver.take(1));
 		src.raiseEventInChannel(new Pong(), c);
 		assertEquals("R:r handleOpen", Receiver.RECEIVED.poll(5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("R:r handleGuarded"), Receiver.take(1));

@@ -136,11 +136,8 @@ public class Work implements Runnable, Prioritizable {
 										component.getComponentImpl(),
 										event.getEvent());
 								executed = true;
-								
+								iterator.remove();
 							}
-							// Events are removed whether or not their guard passed, so a parked
-							// event gets only one retry in this pass.
-							iterator.remove();
 						}
 						
 						// Only handlers with no parked events left stop being waiting.
