@@ -52,4 +52,17 @@ public class FairPriorityBlockingQueueTest {
 			taken.add(item.getPriority());
 		assertEquals(ORDER, taken);
 	}
+
+	@Test
+	public void waitingNormalAndLowGetTheirTurnAfterFairnessRateHighs() throws Exception {
+		FairPriorityBlockingQueue<Item> queue = new FairPriorityBlockingQueue<Item>();
+		for (Priority priority : new Priority[] { Priority.HIGH, Priority.HIGH, Priority.HIGH,
+				Priority.HIGH, Priority.HIGH, Priority.NORMAL, Priority.LOW })
+			queue.put(new Item(priority));
+		List<Priority> taken = new ArrayList<Priority>();
+		while (queue.size() > 0)
+			taken.add(queue.take().getPriority());
+		assertEquals(Arrays.asList(Priority.HIGH, Priority.HIGH, Priority.HIGH, Priority.NORMAL,
+				Priority.HIGH, Priority.HIGH, Priority.LOW), taken);
+	}
 }

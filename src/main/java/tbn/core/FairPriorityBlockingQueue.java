@@ -189,12 +189,6 @@ public class FairPriorityBlockingQueue<T> extends AbstractQueue<T> implements Bl
 			}
 		}
 
-		// The counters are reset on every call
-		highPriorityCounter = 0;
-		normalPriorityCounter = 0;
-
-		// With both counters zero here, the tests below reduce to emptiness checks: high if any,
-		// else normal if any, else low.
 		T taken = null;
 		// Look for events in the following order:
 		// 1. High priority events unless FAIRNESS_RATE high events were given
