@@ -56,12 +56,17 @@ public class ComponentTest extends SystemTestBase {
 		} catch (IllegalReconfigurationOperationException e) {
 		}
 		try {
+			r.subscribe("c", "handleGuarded", "isOpen");
+			fail();
+		} catch (IllegalReconfigurationOperationException e) {
+		}
+		try {
 			r.stop();
 			fail();
 		} catch (ChannelNotStoppedException e) {
 		}
 		c.stop();
-		r.subscribe("c", "handleGuarded");
+		r.subscribe("c", "handleGuarded", "isOpen");
 		r.stop();
 		assertEquals(Arrays.asList("R:r stop"), Receiver.take(1));
 	}

@@ -58,4 +58,18 @@ public class EventFlowTest extends SystemTestBase {
 		assertEquals("R:r handleOpen", Receiver.RECEIVED.poll(5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("R:r handleGuarded"), Receiver.take(1));
 	}
+
+	@Test
+	public void guardOfOneComponentLeavesAnotherComponentsEventParked() throws Exception {
+		Channel c = channel("c", Ping.class, Pong.class);
+		Component x = receiver("x", true);
+		Component y = receiver("y", true);
+		x.subscribe("c", "handleGuarded", "isOpen");
+		y.subscribe("c", "handleGuarded", "isOpen");
+		x.subscribe("c", "handleOpen");
+		c.start();
+		src.raiseEventInChannel(new Ping(), c);
+		src.raiseEventInChannel(new Pong(), c);
+		assertEquals(Arrays.asList("R:x handleGuarded", "R:x handleOpen"), Receiver.take(2));
+	}
 }

@@ -188,9 +188,8 @@ public class ComponentImpl implements InternalComponent{
 			NoSuchMethodException, IllegalReconfigurationOperationException,
 			HandlerAlreadySubscribedException {
 		InternalChannel channel = channelRegistry.getByName(channelName);
-		// This overload uses the factory's handler without cloning, so the guard and channel it
-		// sets land on that shared instance.
-		EventHandler eventHandler = factory.getComponentEventHandler(handlerMethod);
+		// getting cloned instance of eventhandler
+		EventHandler eventHandler = factory.getComponentEventHandler(handlerMethod).clone();
 		if(eventHandler.canBeSubscribedTo(channel)){
 			if(subscribedHandlers.containsKey(handlerMethod)){
 				throw new HandlerAlreadySubscribedException(handlerMethod);
@@ -215,9 +214,15 @@ public class ComponentImpl implements InternalComponent{
 			eventHandler.setGuard(reflectedGuardmethod);
 			waitingHandlers = new HashSet<EventHandler>();
 			subscribedHandlers.put(handlerMethod, eventHandler);
-			// Unlike the unguarded subscribe, a refusal from the channel here leaves the handler
-			// in subscribedHandlers.
-			channel.subscribe(this, eventHandler);
+			// As in the unguarded subscribe, a refusal from the channel rolls back the map entry
+			// and channel link.
+			try {
+				channel.subscribe(this, eventHandler);
+			} catch (IllegalReconfigurationOperationException e) {
+				subscribedHandlers.remove(handlerMethod);
+				eventHandler.setSubscribedChannel(null);
+				throw e;
+			}
 		}else{
 			throw new NoSuchMethodException("Handler="+handlerMethod+" for channel="+channel.getName()+" does not exist");
 		}
