@@ -60,4 +60,21 @@ public class ChannelTest extends SystemTestBase {
 					+ subscription.getEventHandler().getName());
 		assertEquals("[R:one handlePing, R:three handlePing]", pingHandlers.toString());
 	}
+
+	@Test(timeout = 10000)
+	public void eventWithNoHandlerOnItsChannelReachesNobody() throws Exception {
+		Channel c = channel("c", Ping.class);
+		Channel d = channel("d", Pong.class);
+		Component relay = receiver("relay", true);
+		relay.subscribe("c", "handleRelay");
+		relay.bindOutputEvent(Pong.class, "d");
+		src.bindOutputEvent(Pong.class, "d");
+		c.start();
+		d.start();
+		src.raiseEvent(new Pong());
+		src.raiseEventInChannel(new Ping(), c);
+		assertEquals(Arrays.asList("R:relay handleRelay"), Receiver.take(1));
+		c.blockingStop();
+		assertTrue(c.stop());
+	}
 }

@@ -77,16 +77,15 @@ public class ChannelImpl implements InternalChannel {
 
 	/**
 	 * On a miss, collects subscriptions under every supertype key and caches them under the exact
-	 * class. Returns null if nothing matches.
+	 * class. Returns an empty set if nothing matches.
 	 */
 	public Set<Subscription> getSubscriptions(
 			Class<? extends Event> eventTypeClass) {
 		Set<Subscription> subs = null;
 		if ((subs = subscriptions.get(eventTypeClass)) == null) {
+			subs = new HashSet<Subscription>();
 			for (Class<? extends Event> keyEventClass : subscriptions.keySet()) {
 				if (keyEventClass.isAssignableFrom(eventTypeClass)) {
-					if (subs == null)
-						subs = new HashSet<Subscription>();
 					Set<Subscription> subsTemp = subscriptions
 							.get(keyEventClass);
 					for (Subscription subscriptionToAdd : subsTemp) {
