@@ -43,6 +43,7 @@ public class EventFlowTest extends SystemTestBase {
 	public void guardedEventWaitsForItsGuard() throws Exception {
 		Channel c = channel("c", Ping.class, Pong.class);
 		Channel d = channel("d", Ping.class);
+		channel("e", Ping.class);
 		Component r = receiver("r", true);
 		r.subscribe("c", "handleGuarded", "isOpen");
 		r.subscribe("c", "handleOpen");
@@ -54,6 +55,8 @@ public class EventFlowTest extends SystemTestBase {
 		// another handler of r runs while the guard is still shut: the Ping stays parked
 		src.raiseEventInChannel(new Ping(), d);
 		assertEquals(Arrays.asList("R:r handlePing"), Receiver.take(1));
+		// a later guarded subscribe on the stopped e keeps the parked Ping
+		r.subscribe("e", "handleRelay", "isOpen");
 		src.raiseEventInChannel(new Pong(), c);
 		assertEquals("R:r handleOpen", Receiver.RECEIVED.poll(5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("R:r handleGuarded"), Receiver.take(1));

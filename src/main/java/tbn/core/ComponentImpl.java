@@ -86,8 +86,7 @@ public class ComponentImpl implements InternalComponent{
 	protected InternalFactory factory;
 	
 	/**
-	 * Stays null until a guarded subscribe has run, and each guarded subscribe replaces it with an
-	 * empty set.
+	 * Stays null until the first guarded subscribe creates it; later guarded subscribes keep it.
 	 */
 	private Set<EventHandler> waitingHandlers;
 
@@ -212,7 +211,8 @@ public class ComponentImpl implements InternalComponent{
 			
 			eventHandler.setSubscribedChannel(channel);
 			eventHandler.setGuard(reflectedGuardmethod);
-			waitingHandlers = new HashSet<EventHandler>();
+			if(waitingHandlers==null)
+				waitingHandlers = new HashSet<EventHandler>();
 			subscribedHandlers.put(handlerMethod, eventHandler);
 			// As in the unguarded subscribe, a refusal from the channel rolls back the map entry
 			// and channel link.
