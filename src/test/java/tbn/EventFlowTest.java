@@ -19,9 +19,12 @@ public class EventFlowTest extends SystemTestBase {
 		receiver("r", true).subscribe("c", "handlePing");
 		src.bindOutputEvent(Ping.class, "c");
 		src.raiseEvent(new Ping());
+		// a subtype of the bound Ping goes to c as well
+		src.raiseEvent(new Ping() {
+		});
 		assertEquals(Collections.emptyList(), Receiver.take(0));
 		c.start();
-		assertEquals(Arrays.asList("R:r handlePing"), Receiver.take(1));
+		assertEquals(Arrays.asList("R:r handlePing", "R:r handlePing"), Receiver.take(2));
 	}
 
 	@Test

@@ -281,13 +281,10 @@ public class ComponentImpl implements InternalComponent{
 		if (scheduleImmediately){
 			InternalChannel channel = basicEvent.getChannel();
 			if (channel==null){
-				// Lookup uses the exact event class; unlike getBoundChannel, no superclass
-				// fallback is tried, so an unbound event is logged and dropped.
-				if(!outEventsToChannels.containsKey(event.getClass())){
+				if((channel = getBoundChannel(event.getClass()))==null){
 					log.warn("Event "+event.getClass().getSimpleName()+" has no subscriptions");
 					return;
 				}
-				channel = outEventsToChannels.get(event.getClass());
 				basicEvent.setChannel(channel);
 			}
 			executor.execute(basicEvent);
