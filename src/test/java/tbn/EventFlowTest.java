@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import tbn.api.Channel;
 import tbn.api.Component;
+import tbn.core.InternalComponent;
 
 public class EventFlowTest extends SystemTestBase {
 
@@ -77,5 +78,18 @@ public class EventFlowTest extends SystemTestBase {
 		src.raiseEventInChannel(new Ping(), c);
 		src.raiseEventInChannel(new Pong(), c);
 		assertEquals(Arrays.asList("R:x handleGuarded", "R:x handleOpen"), Receiver.take(2));
+	}
+
+	@Test
+	public void removedGuardLeavesOtherComponentsGuards() throws Exception {
+		Channel c = channel("c", Ping.class);
+		Component x = receiver("x", true);
+		Component y = receiver("y", true);
+		x.subscribe("c", "handleGuarded", "isOpen");
+		y.subscribe("c", "handleGuarded", "isOpen");
+		((InternalComponent) x).removeGuard("handleGuarded");
+		c.start();
+		src.raiseEventInChannel(new Ping(), c);
+		assertEquals(Arrays.asList("R:x handleGuarded"), Receiver.take(1));
 	}
 }

@@ -173,10 +173,8 @@ public class ComponentImpl implements InternalComponent{
 			throw new HandlerNotSubscribedException(handlerMethod);
 		EventHandler eventHandler = subscribedHandlers.get(handlerMethod);
 		InternalChannel channel = eventHandler.getSubscribedChannel();
-		// Every subscription on the channel whose handler has this method name loses its guard,
-		// not only this component's handler.
 		for(Subscription subscription : channel.getSubscriptions()){
-			if(subscription.getEventHandler().getName().equals(handlerMethod)){
+			if(subscription.getComponent()==this && subscription.getEventHandler().getName().equals(handlerMethod)){
 				subscription.getEventHandler().removeGuardMethod();
 			}
 		}
