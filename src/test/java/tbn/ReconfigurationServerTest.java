@@ -3,12 +3,18 @@ package tbn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeNotNull;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -99,5 +105,20 @@ public class ReconfigurationServerTest {
 		String answer = in.readUTF();
 		assertTrue(answer, answer.contains("Unknown reconfiguration request \"hello\"")
 				&& answer.contains("Subscribe <FactoryName:ComponentName> <ChannelName> <HandlerName>"));
+	}
+
+	@Test
+	public void otherAddressesOfThisMachineAreRefused() throws Exception {
+		InetAddress other = null;
+		for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress address : Collections.list(nic.getInetAddresses()))
+				if (address instanceof Inet4Address && !address.isLoopbackAddress())
+					other = address;
+		assumeNotNull(other);
+		try {
+			new Socket(other, 4444).close();
+			fail("connected on " + other);
+		} catch (IOException e) {
+		}
 	}
 }

@@ -3,6 +3,7 @@ package tbn.core.util;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -32,9 +33,11 @@ public class ReconfigurationServer extends Thread {
 		ObjectInputStream in = null;
 		ObjectOutputStream out = null;
 		try {
-			serverSocket = new ServerSocket(port, 0);
+			// Only clients on this machine may reconfigure the system.
+			serverSocket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		while (true) {
 			try {
