@@ -59,6 +59,18 @@ public class ChannelTest extends SystemTestBase {
 			pingHandlers.add(subscription.getComponent().getName() + " "
 					+ subscription.getEventHandler().getName());
 		assertEquals("[R:one handlePing, R:three handlePing]", pingHandlers.toString());
+
+		// a subtype's lookup is cached; later subscription changes must reach it
+		class SubPing extends Ping {
+		}
+		src.raiseEvent(new SubPing());
+		assertEquals(Arrays.asList("R:one handlePing", "R:three handlePing"), Receiver.take(2));
+		c.blockingStop();
+		system.findComponent("R:one").unsubscribe("c", "handlePing");
+		receiver("four", true).subscribe("c", "handlePing");
+		c.start();
+		src.raiseEvent(new SubPing());
+		assertEquals(Arrays.asList("R:four handlePing", "R:three handlePing"), Receiver.take(2));
 	}
 
 	@Test(timeout = 10000)

@@ -178,6 +178,7 @@ public class ChannelImpl implements InternalChannel {
 				wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -223,10 +224,10 @@ public class ChannelImpl implements InternalChannel {
 		boolean found = false;
 		Class<? extends Event> paramEventType = eventHandler
 				.getParameterEventType();
-		// Removes the pair from every key that is a supertype of the handler's event type, cached
+		// Removes the pair from the handler's event type key and from every subtype key, cached
 		// copies included.
 		for (Class<? extends Event> eventType : subscriptions.keySet()) {
-			if (eventType.isAssignableFrom(paramEventType)) {
+			if (paramEventType.isAssignableFrom(eventType)) {
 				Iterator<Subscription> iterator = subscriptions.get(eventType).iterator();
 				while (iterator.hasNext()) {
 					Subscription subscription = iterator.next();
@@ -269,7 +270,7 @@ public class ChannelImpl implements InternalChannel {
 
 	/**
 	 * A new key collects existing subscriptions whose event type is its supertype, so lookup by
-	 * the exact class finds them.
+	 * the exact class finds them; the subscription also joins every subtype key already cached.
 	 */
 	private void addToSubscriptions(Class<? extends Event> eventType,
 			Subscription subscription) {
@@ -295,6 +296,10 @@ public class ChannelImpl implements InternalChannel {
 					subSet.add(tempSubscription);
 				}
 			}
+		}
+		for (Class<? extends Event> keyEventClass : subscriptions.keySet()) {
+			if (eventType.isAssignableFrom(keyEventClass))
+				subscriptions.get(keyEventClass).add(subscription);
 		}
 	}
 

@@ -14,9 +14,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.log4j.Logger;
 
+import tbn.api.BadInitiliazationParameterException;
 import tbn.api.Channel;
 import tbn.api.ChannelDoesNotExistException;
 import tbn.api.ChannelNotStoppedException;
+import tbn.api.ComponentCannotBeStoppedException;
 import tbn.api.ComponentNotStoppedException;
 import tbn.api.Event;
 import tbn.api.HandlerAlreadySubscribedException;
@@ -345,8 +347,8 @@ public class ComponentImpl implements InternalComponent{
 		Method start;
 		try {
 			start = factory.getComponentReconfigurationMethod("start");
-			// A missing start method is tolerated silently; any failure still leaves the component
-			// marked running.
+			// A missing start method is tolerated silently; a start method that throws leaves the
+			// component stopped.
 			start.invoke(componentImpl);
 		} catch (NoSuchMethodException e) {
 		} catch (IllegalArgumentException e) {
@@ -355,6 +357,7 @@ public class ComponentImpl implements InternalComponent{
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		running = true;
@@ -381,7 +384,7 @@ public class ComponentImpl implements InternalComponent{
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new ComponentCannotBeStoppedException(getName()+": "+e.getCause());
 		}
 		
 		running = false;
@@ -406,11 +409,11 @@ public class ComponentImpl implements InternalComponent{
 		} catch (NoSuchMethodException e) {
 			//if method not implemented, skip current reconfiguration and continue
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new BadInitiliazationParameterException(getName()+": "+e.getMessage());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new BadInitiliazationParameterException(getName()+": "+e.getCause());
 		}
 	}
 

@@ -83,8 +83,11 @@ public class FactoryImpl implements InternalFactory {
 	@Override
 	public InternalComponent create() throws ComponentCannotBeCreatedException {
 
-		// Generated names skip checkFormat and the existing-name check done in create(String).
-		String componentName = componentImplClass.getSimpleName() + primaryKeycounter++;
+		// Generated names skip checkFormat and pass over names already taken.
+		String componentName;
+		do {
+			componentName = componentImplClass.getSimpleName() + primaryKeycounter++;
+		} while (components.containsKey(componentName));
 		return createInternal(componentName);
 	}
 

@@ -24,8 +24,8 @@ public class FairPriorityBlockingQueue<T> extends AbstractQueue<T> implements Bl
 	private static final int FAIRNESS_RATE = 3;
 
 	/**
-	 * LinkedList is not thread-safe; put, take, size and drainTo guard these queues with this
-	 * object's monitor.
+	 * LinkedList is not thread-safe; put, take, size, drainTo and remove guard these queues with
+	 * this object's monitor.
 	 */
 	private Queue<T> highPriorityQueue = new LinkedList<T>();
 	private Queue<T> normalPriorityQueue = new LinkedList<T>();
@@ -257,7 +257,7 @@ public class FairPriorityBlockingQueue<T> extends AbstractQueue<T> implements Bl
 	}
 
 	@Override
-	public boolean remove(Object o) {
+	public synchronized boolean remove(Object o) {
 		// Searches high, then normal, then low, and removes only the first element equal to o.
 		boolean found = false;
 		// Look at the high priority queue
