@@ -107,6 +107,11 @@ public class ChannelImpl implements InternalChannel {
 		checkStopped();
 		Subscription subscription = new Subscription(component, handler);
 		addToSubscriptions(handler.getParameterEventType(), subscription);
+		// The new subscription also joins every subtype key already cached by a lookup.
+		for (Class<? extends Event> keyEventClass : subscriptions.keySet()) {
+			if (handler.getParameterEventType().isAssignableFrom(keyEventClass))
+				subscriptions.get(keyEventClass).add(subscription);
+		}
 	}
 
 	public synchronized void enqueue(BasicEvent event) {
@@ -270,7 +275,7 @@ public class ChannelImpl implements InternalChannel {
 
 	/**
 	 * A new key collects existing subscriptions whose event type is its supertype, so lookup by
-	 * the exact class finds them; the subscription also joins every subtype key already cached.
+	 * the exact class finds them.
 	 */
 	private void addToSubscriptions(Class<? extends Event> eventType,
 			Subscription subscription) {
@@ -296,10 +301,6 @@ public class ChannelImpl implements InternalChannel {
 					subSet.add(tempSubscription);
 				}
 			}
-		}
-		for (Class<? extends Event> keyEventClass : subscriptions.keySet()) {
-			if (eventType.isAssignableFrom(keyEventClass))
-				subscriptions.get(keyEventClass).add(subscription);
 		}
 	}
 
