@@ -7,15 +7,12 @@ public interface Component {
 	
 	public void init(Object[] args) throws BadInitiliazationParameterException;
 
-	/**
-	 * The first argument is named eventName here but channelName in the overloads.
-	 */
-	public void subscribe(String eventName, String handlerName)
+	public void subscribe(String channelName, String handlerName)
 			throws ChannelDoesNotExistException, NoSuchMethodException,
 			IllegalReconfigurationOperationException, HandlerAlreadySubscribedException;
 
 	public void subscribe(String channelName, String handlerName,
-			String eventTypeName) throws ChannelDoesNotExistException, NoSuchMethodException,
+			String guardMethod) throws ChannelDoesNotExistException, NoSuchMethodException,
 			IllegalReconfigurationOperationException, HandlerAlreadySubscribedException;
 	/**
 	 * Fails if the handler is not subscribed to that channel.
