@@ -201,7 +201,7 @@ public class SystemImpl implements TBNSystem {
 		stringBuffer.append("digraph TBN {\n" +
 			"node [style=\"filled,rounded\",fillcolor=dodgerblue1,fontname=\"Helvetica\",fontsize=14]\n");
 		// PRINT CHANNELS
-		for(InternalChannel channel : ((ChannelRegistryImpl) channelregistry).getAllChannels()) {
+		for(InternalChannel channel : channelregistry.getAllChannels()) {
 			
 			String color = "";
 			if (!channel.isRunning())
@@ -283,11 +283,11 @@ public class SystemImpl implements TBNSystem {
 
     public String[] getChannels() {
         
-        String[] channels = new String[((ChannelRegistryImpl)channelregistry).getAllChannels().size()];
+        String[] channels = new String[channelregistry.getAllChannels().size()];
         
         int i=0;
 
-        for (InternalChannel channel : ((ChannelRegistryImpl)channelregistry).getAllChannels())
+        for (InternalChannel channel : channelregistry.getAllChannels())
             channels[i++] = channel.getName();
         
         return channels;
@@ -299,7 +299,7 @@ public class SystemImpl implements TBNSystem {
     	// A set, so an event type carried by several channels is listed once.
     	HashSet<String> events = new HashSet<String>();
 
-    	for (InternalChannel channel : ((ChannelRegistryImpl) channelregistry).getAllChannels())
+    	for (InternalChannel channel : channelregistry.getAllChannels())
     	for (Class<? extends Event> eventType : channel.getEventTypes())
     		events.add(eventType.getCanonicalName());
         

@@ -40,7 +40,7 @@ public class Work implements Runnable, Prioritizable {
 		synchronized (this.component) {
 				// Waits on the component monitor until this work is at the head of the component
 				// queue; notifyAll at the end wakes the next one.
-				Work topWork = (Work) component.getWorksQueue().peek();
+				Work topWork = component.getWorksQueue().peek();
 				while (this !=  topWork) {
 					try {
 						component.wait();
@@ -48,7 +48,7 @@ public class Work implements Runnable, Prioritizable {
 						e.printStackTrace();
 						continue;
 					}
-					topWork = (Work) component.getWorksQueue().peek();
+					topWork = component.getWorksQueue().peek();
 				}
 				// Removed from the queue before running so the next work can become head once the
 				// monitor is released.
