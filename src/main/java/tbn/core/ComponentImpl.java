@@ -126,9 +126,8 @@ public class ComponentImpl implements InternalComponent{
 			throws ChannelDoesNotExistException, NoSuchMethodException,
 			IllegalReconfigurationOperationException, HandlerAlreadySubscribedException {
 		InternalChannel channel = channelRegistry.getByName(channelName);
-		EventHandler eventHandler = null;
 		// getting cloned instance of eventhandler
-		eventHandler = factory.getComponentEventHandler(method).clone(); 
+		EventHandler eventHandler = factory.getComponentEventHandler(method).clone();
 		if(!eventHandler.canBeSubscribedTo(channel))
 			throw new NoSuchMethodException("Handler="+method+" for channel="+channel.getName()+"");
 

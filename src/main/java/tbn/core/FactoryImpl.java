@@ -304,10 +304,9 @@ public class FactoryImpl implements InternalFactory {
 					throw new IllegalArgumentsForHandlerException(method.getName());
 				}
 				try {
-					Class<?> paramType = null;
 					// Accepts Object[] and any array of a reference type such as String[];
 					// primitive arrays like int[] fail.
-					paramType = params[0].asSubclass(new Object[0].getClass());
+					params[0].asSubclass(Object[].class);
 				} catch (ClassCastException e) {
 					throw new IllegalArgumentsForHandlerException(method.getName());
 				}

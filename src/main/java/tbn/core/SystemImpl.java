@@ -164,9 +164,7 @@ public class SystemImpl implements TBNSystem {
 			// An unknown factory is reported as a malformed name, not as a missing factory.
 			throw new MalformedComponentNameException(name);
 		}
-		Component component = factory.findByName(componentName);
-	
-		return component;
+		return factory.findByName(componentName);
 	}
 
 	private void register(String name, InternalFactory factory) {

@@ -159,11 +159,9 @@ public class SystemBuilder {
 
 		// creazione dei binding
 		try {
-			Component se;
-
-			se = system.findComponent(componentName);
+			Component component = system.findComponent(componentName);
 			// Binding an event type already bound to a channel fails the build.
-			se.bindOutputEvent(eventClass, channelName);
+			component.bindOutputEvent(eventClass, channelName);
 
 		} catch (ChannelDoesNotExistException e) {
 			throw new SystemBuildFailedException(e);
@@ -219,15 +217,12 @@ public class SystemBuilder {
 	 */
 	public void createComponent(String factoryName, String componentName,
 			String initFile) throws SystemBuildFailedException {
-		InternalFactory factory;
 		InternalComponent component = null;
 
 		// creazione dei componenti
-		factory = null;
-
 		try {
 
-			factory = system.getComponentFactoryRegistry().findByName(
+			InternalFactory factory = system.getComponentFactoryRegistry().findByName(
 					factoryName);
 			component = (InternalComponent) factory.create(componentName);
 
